@@ -16,9 +16,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,6 +74,7 @@ public class ConsolaActivity extends Activity
             textoRecibido1 = new StringBuffer();
             textoRecibido2 = new StringBuffer();
             etConsola = (EditText) findViewById(R.id.etConsola);
+            ((Spinner) findViewById(R.id.spFormato)).setOnItemSelectedListener(listenerr);
             // An empty print text is replaced by sample lines so the first write has something to
             // send.
             if (Main.textoImprimir.equals("")) {
@@ -168,6 +172,10 @@ public class ConsolaActivity extends Activity
                             }
                             mEndpointOut = epOut;
                             mEndpointIn = epIn;
+                            if (mEndpointIn != null) {
+                                mRunning = true;
+                                new ListenThread().start();
+                            }
                         } else {
                             // Closed here because a failed claim leaves this connection unused.
                             connection.close();
@@ -261,6 +269,7 @@ public class ConsolaActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRunning = false;
         if (mDeviceConnection != null)
         {
             if (deviceInterface.usbInterface != null)
@@ -350,6 +359,25 @@ public class ConsolaActivity extends Activity
     public void onAttachedToWindow1()
     {
         openOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(Menu.NONE, 1, Menu.NONE, "Save");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Clear");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == 1) {
+            saveText();
+        } else if (item.getItemId() == 2) {
+            clearText();
+        }
+        return true;
     }
 
     public void onClicOpenOptions(View v)

@@ -312,7 +312,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 
 		} else {
 			if(new File(path).canWrite()) mostrarDialogoNewFolder();
-			else Util.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
+			else Util2.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
 		}
 	}
 
@@ -337,7 +337,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 			// File.list returns null, not an empty array, when the folder cannot be listed. A
 			// folder with no entries still opens.
 			if(arch.list()==null){
-				Util.MostrarAlertDialog(ListFilesVentana.this, "The Folder is Empty");
+				Util2.MostrarAlertDialog(ListFilesVentana.this, "The Folder is Empty");
 				return;
 			}
 			SharedPreferences pref=getSharedPreferences(persistencia,MODE_PRIVATE);
@@ -395,13 +395,42 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 		});
 	}
 
-	public void mostrarDialogoNewFolder2(){};
+	/**
+	 * At the root the new folder goes into the first drive listed, the phone's internal storage.
+	 */
+	public void mostrarDialogoNewFolder2(){
+		dialogoNewFolder2=dialogoCrearCarpeta(listFiles.elementAt(0).name);
+	}
 	public void mostrarDialogoDeEditar(int position, int caseMenu, int showIconNewFolder, int showIconPaste, int showIconDelete){};
 	public void mostrarDialogoDeEditar_(boolean showIconNewFolder, boolean showIconCopy, boolean showIconPaste, boolean showIconDelete, boolean showIconRenameFolder){};
 	public void About(){}
 	public void paste(){};
 	public void vibrar(){}
-	public void mostrarDialogoNewFolder(){};
+	public void mostrarDialogoNewFolder(){
+		dialogoNewFolder=dialogoCrearCarpeta(path);
+	}
+
+	/**
+	 * Asks for the folder's name, creates it inside carpeta and lists again so it shows.
+	 */
+	private Dialog dialogoCrearCarpeta(final String carpeta){
+		final EditText txtNombre=new EditText(this);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
+		builder.setCancelable(false);
+		builder.setView(txtNombre);
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
+				if(new File(carpeta, txtNombre.getText().toString()).mkdir()) listFiles();
+				else Util2.MostrarAlertDialog(ListFilesVentana.this, "The Folder could not be Created");
+			}
+		});
+		builder.setNegativeButton("Cancel", null);
+		AlertDialog dialog=builder.create();
+		dialog.setTitle("New Folder");
+		dialog.show();
+		return dialog;
+	}
 	public void mostrarDialogoPassWord(Item item){};
 	public void listener(){
 		txtSearch.addTextChangedListener(new CustomTextWatcher(txtSearch));
@@ -493,7 +522,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 
 		} else {
 			if(new File(path).canWrite()) mostrarDialogoNewFolder();
-			else Util.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
+			else Util2.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
 		}	
 	}
 
@@ -535,8 +564,8 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 			String mimeType = getMimeType(new File(urlFile).getAbsolutePath());
 			if(mimeType==null){
 				// The first row reports "Not Available" rather than the no-application message.
-				if(position==0) Util.MostrarAlertDialog(ListFilesVentana.this, "Not Available");
-				else Util.MostrarAlertDialog(ListFilesVentana.this, "There is no Application to open the File");
+				if(position==0) Util2.MostrarAlertDialog(ListFilesVentana.this, "Not Available");
+				else Util2.MostrarAlertDialog(ListFilesVentana.this, "There is no Application to open the File");
 			} else {		
 				try{
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -544,7 +573,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 					shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(new File(urlFile).getAbsolutePath())));
 					startActivity(Intent.createChooser(shareIntent, "Share"));
 				} catch(Exception ex){
-					Util.MostrarAlertDialog(ListFilesVentana.this, "Can not Share this Type of File");		
+					Util2.MostrarAlertDialog(ListFilesVentana.this, "Can not Share this Type of File");		
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -107,10 +108,15 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 		ArrayAdapter<String> adaptador;
 		
 		Vector <String>opciones=new Vector<String>();
-		// The blank first entry is the resting choice and matches no branch. Only "" and "Open"
-		// are offered; the other branches match their exact strings if those options are added.
+		// The blank first entry is the resting choice and matches no branch. After Open come the
+		// options that the row's flags allow, and Share on every row.
 		opciones.add("");
 		opciones.add("Open");
+		if (listItems[position].showIconCopy) opciones.add("Copy");
+		if (listItems[position].showIconPaste) opciones.add("Paste");
+		if (listItems[position].showIconDelete) opciones.add("Delete");
+		if (listItems[position].showIconRenameFolder) opciones.add("Rename");
+		opciones.add("Share");
 		
 		String []opciones2=new String[opciones.size()];
 		opciones.copyInto(opciones2);
@@ -344,8 +350,30 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 	
 	}
 
+    /**
+     * Asks for the new name, renames the file or folder inside its own folder and lists again.
+     */
     public void mostrarDialogoPassWord(final Item item)
     {
+        final EditText txtNombre = new EditText(context);
+        txtNombre.setText(item.titulo);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setView(txtNombre);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id)
+            {
+                dialog.cancel();
+                if (new File(item.fileName).renameTo(new File(item.path, txtNombre.getText().toString())))
+                    context.listFiles();
+                else
+                    Util2.MostrarAlertDialog4(context, "This File can not be Renamed");
+            }
+        });
+        builder.setNegativeButton("Cancel", null);
+        dialogPassWord = builder.create();
+        dialogPassWord.setTitle("Rename");
+        dialogPassWord.show();
     }
 
 }

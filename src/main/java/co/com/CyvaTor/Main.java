@@ -21,5 +21,5 @@ public class Main
 
 	static Typeface fontPanel=null;
 
-	static String textoImprimir;
+	static String textoImprimir = "";
 }

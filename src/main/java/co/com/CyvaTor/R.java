@@ -64,6 +64,8 @@ public final class R {
 
         public static int scrollFacturasCierreMasivo=0x7f0800f5;
 
+        public static int spFormato=0x7f080146;
+
         public static int spOptions=0x7f08010d;
 
         public static int textView=0x7f080135;

@@ -366,7 +366,7 @@ public class ConsolaActivity extends Activity
     {
         menu.add(Menu.NONE, 1, Menu.NONE, "Save");
         menu.add(Menu.NONE, 2, Menu.NONE, "Clear");
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -97,6 +97,7 @@ public class PrintTextTest {
             return received.size() >= expected.length();
         });
         assertEquals(expected, received.toString(StandardCharsets.UTF_8.name()));
+        Ui.until("the print thread to end", () -> !activity.splashTread.isAlive());
     }
 
     @Test

@@ -8,10 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper: waiting on the main looper, and pressing the buttons that layouts bind. */
+/** Test helper: waiting on the main looper, and finding and pressing views on a screen. */
 final class Ui {
     private Ui() {
     }
@@ -35,18 +36,19 @@ final class Ui {
 
     /** Clicks the button that shows this text on the activity's screen. */
     static void press(Activity activity, String text) {
-        Button button = find(activity.getWindow().getDecorView(), text);
+        Button button = find(activity.getWindow().getDecorView(), Button.class, text);
         assertTrue("no button " + text, button != null && button.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    /** The first view of this type under root, with this text when text is not null. */
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
+            return type.cast(root);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }

@@ -415,21 +415,19 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 	 */
 	private Dialog dialogoCrearCarpeta(final String carpeta){
 		final EditText txtNombre=new EditText(this);
-		AlertDialog.Builder builder=new AlertDialog.Builder(this);
-		builder.setCancelable(false);
-		builder.setView(txtNombre);
-		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.cancel();
-				if(new File(carpeta, txtNombre.getText().toString()).mkdir()) listFiles();
-				else Util2.MostrarAlertDialog(ListFilesVentana.this, "The Folder could not be Created");
-			}
-		});
-		builder.setNegativeButton("Cancel", null);
-		AlertDialog dialog=builder.create();
-		dialog.setTitle("New Folder");
-		dialog.show();
-		return dialog;
+		return new AlertDialog.Builder(this)
+				.setTitle("New Folder")
+				.setView(txtNombre)
+				.setCancelable(false)
+				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+						if(new File(carpeta, txtNombre.getText().toString()).mkdir()) listFiles();
+						else Util2.MostrarAlertDialog(ListFilesVentana.this, "The Folder could not be Created");
+					}
+				})
+				.setNegativeButton("Cancel", null)
+				.show();
 	}
 	public void mostrarDialogoPassWord(Item item){};
 	public void listener(){

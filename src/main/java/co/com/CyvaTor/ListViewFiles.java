@@ -357,23 +357,22 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
     {
         final EditText txtNombre = new EditText(context);
         txtNombre.setText(item.titulo);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setCancelable(false);
-        builder.setView(txtNombre);
-        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id)
-            {
-                dialog.cancel();
-                if (new File(item.fileName).renameTo(new File(item.path, txtNombre.getText().toString())))
-                    context.listFiles();
-                else
-                    Util2.MostrarAlertDialog4(context, "This File can not be Renamed");
-            }
-        });
-        builder.setNegativeButton("Cancel", null);
-        dialogPassWord = builder.create();
-        dialogPassWord.setTitle("Rename");
-        dialogPassWord.show();
+        dialogPassWord = new AlertDialog.Builder(context)
+                .setTitle("Rename")
+                .setView(txtNombre)
+                .setCancelable(false)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id)
+                    {
+                        dialog.cancel();
+                        if (new File(item.fileName).renameTo(new File(item.path, txtNombre.getText().toString())))
+                            context.listFiles();
+                        else
+                            Util2.MostrarAlertDialog4(context, "This File can not be Renamed");
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
 }

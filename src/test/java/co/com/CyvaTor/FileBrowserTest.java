@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -152,19 +151,6 @@ public class FileBrowserTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String latestMessage() {
-        return latest() == null ? "" : shadowOf(latest()).getMessage().toString();
-    }
-
-    private static boolean shown(String message) {
-        for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Types into the latest dialog's text box and presses Ok. */
     private static void answer(String text) {
         Ui.find(latest().getWindow().getDecorView(), EditText.class, null).setText(text);
@@ -248,12 +234,12 @@ public class FileBrowserTest {
 
         Ui.press(browser, "New Folder");
         answer("Nuevo");
-        assertEquals("The Folder could not be Created", latestMessage());
+        assertEquals("The Folder could not be Created", Ui.latestMessage());
 
         enter("sub");
         assertTrue(new File(docs, "sub").delete());
         Ui.press(browser, "New Folder");
-        assertEquals("Can not Create a Folder in this Location", latestMessage());
+        assertEquals("Can not Create a Folder in this Location", Ui.latestMessage());
     }
 
     @Test
@@ -270,18 +256,18 @@ public class FileBrowserTest {
     public void copyThenPasteCopiesAndPasteOnItselfIsRefused() {
         openDocs();
         choose("sub", "Paste");
-        assertEquals("Please Select a File to Copy", latestMessage());
+        assertEquals("Please Select a File to Copy", Ui.latestMessage());
 
         choose("b.txt", "Copy");
         ListViewFiles before = browser.adapter;
         choose("sub", "Paste");
-        Ui.until("the copy", () -> shown("File was Copied Correctly"));
+        Ui.until("the copy", () -> Ui.shown("File was Copied Correctly"));
         listed(before);
         assertEquals("line1\nline2\n", read(new File(docs, "sub/b.txt")));
 
         choose("Zeta", "Copy");
         choose("Zeta", "Paste");
-        assertEquals("Please. Choose Another Folder Location to Copy", latestMessage());
+        assertEquals("Please. Choose Another Folder Location to Copy", Ui.latestMessage());
     }
 
     private static String read(File file) {
@@ -296,10 +282,10 @@ public class FileBrowserTest {
     public void deleteAsksThenRemovesTheWholeFolder() {
         openDocs();
         choose("Zeta", "Delete");
-        assertEquals("Delete this file?\n(" + browser.items2[position("Zeta")].fileName + ")", latestMessage());
+        assertEquals("Delete this file?\n(" + browser.items2[position("Zeta")].fileName + ")", Ui.latestMessage());
         ListViewFiles before = browser.adapter;
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.until("the delete", () -> shown("File was Delete Correctly"));
+        Ui.until("the delete", () -> Ui.shown("File was Delete Correctly"));
         listed(before);
         assertFalse(new File(docs, "Zeta").exists());
         assertFalse(titles().contains("Zeta"));
@@ -317,7 +303,7 @@ public class FileBrowserTest {
 
         choose("A.csv", "Rename");
         answer("");
-        assertEquals("This File can not be Renamed", latestMessage());
+        assertEquals("This File can not be Renamed", Ui.latestMessage());
     }
 
     @Test
@@ -343,7 +329,7 @@ public class FileBrowserTest {
         copy.op = 1;
         ListViewFiles before = browser.adapter;
         copy.run();
-        assertTrue(shown("Error: There is Already a File with the Same Name"));
+        assertTrue(Ui.shown("Error: There is Already a File with the Same Name"));
         listed(before);
         assertEquals("older", read(new File(docs, "sub/b.txt")));
 
@@ -352,7 +338,7 @@ public class FileBrowserTest {
         Sync2 paste = new Sync2(browser.adapter);
         paste.op = 7;
         paste.run();
-        assertTrue(shown("File was Copied Correctly"));
+        assertTrue(Ui.shown("File was Copied Correctly"));
         assertEquals("line1\nline2\n", read(new File(docs, "Zeta/b.txt")));
     }
 

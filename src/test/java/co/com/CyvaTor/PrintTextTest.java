@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,16 +42,11 @@ public class PrintTextTest {
                 .edit().putString(printTextActivity.CONECTIVIDAD, "B").putString(printTextActivity.MAC_IMPRESORA, mac).commit();
     }
 
-    private static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void emptyTextIsRefused() {
         printTextActivity activity = typed("");
         Ui.press(activity, "Print");
-        assertEquals("Please Enter Text Print", latestMessage());
+        assertEquals("Please Enter Text Print", Ui.latestMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -66,7 +60,7 @@ public class PrintTextTest {
 
         Intent list = shadowOf(activity).getNextStartedActivity();
         ListDevicesActivity devices = Robolectric.buildActivity(ListDevicesActivity.class, list).setup().get();
-        Ui.until("the device list", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView rows = devices.findViewById(R.id.listViewDevices);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         ConsolaActivity console = Robolectric.buildActivity(ConsolaActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
@@ -106,15 +100,15 @@ public class PrintTextTest {
         savePrinter("----------");
         printTextActivity activity = typed("abc");
         Ui.press(activity, "Print");
-        Ui.until("the error dialog", () -> latestMessage().startsWith("Could not print.\n\nMotivo: "));
-        assertTrue(latestMessage().contains("----------"));
+        Ui.until("the error dialog", () -> Ui.latestMessage().startsWith("Could not print.\n\nMotivo: "));
+        assertTrue(Ui.latestMessage().contains("----------"));
     }
 
     @Test
     public void eachDemoRowPrintsItsOwnTextWithCrLfLines() {
         for (int row = 0; row < 7; row++) {
             PrintTextExamplesActivity demos = Robolectric.buildActivity(PrintTextExamplesActivity.class).setup().get();
-            Ui.until("the demo list", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             ListView list = demos.findViewById(R.id.listViewDevices);
             assertEquals(7, list.getAdapter().getCount());
             View shown = list.getAdapter().getView(row, null, list);

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.util.function.BooleanSupplier;
 
-/** Test helper: waiting on the main looper, and finding and pressing views on a screen. */
+/** Test helper: waiting on the main looper, finding and pressing views, and reading dialogs. */
 final class Ui {
     private Ui() {
     }
@@ -32,6 +36,22 @@ final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The message of the latest alert dialog, or "" when none was shown. */
+    static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Whether any alert dialog shown so far had this message. */
+    static boolean shown(String message) {
+        for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Clicks the button that shows this text on the activity's screen. */

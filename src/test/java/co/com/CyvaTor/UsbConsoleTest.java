@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +15,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,7 +60,7 @@ public class UsbConsoleTest {
 
     private static ListDevicesActivity deviceList() {
         ListDevicesActivity list = Robolectric.buildActivity(ListDevicesActivity.class).setup().get();
-        Ui.until("the list", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
@@ -71,7 +71,7 @@ public class UsbConsoleTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         console = Robolectric.buildActivity(ConsolaActivity.class, next).setup();
-        Ui.until("the console", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return console.get();
     }
 
@@ -96,10 +96,6 @@ public class UsbConsoleTest {
     private static void receive(ConsolaActivity activity, byte... packet) {
         UsbPrinter.Connection printer = Shadow.extract(connection(activity));
         printer.incoming.add(packet);
-    }
-
-    private static String message(Dialog dialog) {
-        return shadowOf((AlertDialog) dialog).getMessage().toString();
     }
 
     @Test
@@ -164,18 +160,14 @@ public class UsbConsoleTest {
     public void noPermissionOrNoOutEndpointIsReportedAndOkCloses() {
         UsbDevice noPermission = UsbPrinter.attach("/dev/bus/usb/001/002", false, UsbPrinter.usbInterface(0, UsbPrinter.IN, UsbPrinter.OUT));
         openConsole();
-        boolean permissionFail = false;
-        for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
-            permissionFail |= message(dialog).equals("Permission fail\nplease try again");
-        }
-        assertTrue(permissionFail);
+        assertTrue(Ui.shown("Permission fail\nplease try again"));
         console.pause().stop().destroy();
 
         shadowOf(UsbPrinter.manager()).removeUsbDevice(noPermission);
         UsbPrinter.attach("/dev/bus/usb/001/002", true, UsbPrinter.usbInterface(0, UsbPrinter.IN));
         ConsolaActivity activity = openConsole();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("USB End Point Out is Null\nplease try again", message(dialog));
+        assertEquals("USB End Point Out is Null\nplease try again", Ui.latestMessage());
         assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.until("the console to close", activity::isFinishing);
@@ -204,7 +196,7 @@ public class UsbConsoleTest {
         Ui.until("a line", () -> console(activity).contains("1). Bytes Read: 1 1\n"));
 
         assertTrue(shadowOf(activity).clickMenuItem(1));
-        String shown = message(ShadowAlertDialog.getLatestAlertDialog());
+        String shown = Ui.latestMessage();
         File log = new File(shown.substring("Data has been written: ".length()));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "USBHOST_HDI_READ/LOGS"), log.getParentFile());
         assertTrue(log.getName().matches("\\d{4}(_\\d\\d){5}\\.txt"));

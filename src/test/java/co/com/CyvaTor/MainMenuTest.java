@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.work.impl.background.systemjob.SystemJobService;
+import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.google.android.gms.ads.AdView;
 
@@ -139,5 +141,15 @@ public class MainMenuTest {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         ApiModelHelper.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS, params.layoutInDisplayCutoutMode);
+
+        ApiModelHelper.jobFinished(service, null, true);
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
+
+        SystemForegroundService foreground = Robolectric.buildService(SystemForegroundService.class).get();
+        Notification notification = new Notification();
+        ApiModelHelper.startForeground(foreground, 77, notification, 0);
+        assertEquals(77, shadowOf(foreground).getLastForegroundNotificationId());
+        assertSame(notification, shadowOf(foreground).getLastForegroundNotification());
     }
 }

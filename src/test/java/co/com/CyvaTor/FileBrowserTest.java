@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,15 +145,10 @@ public class FileBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /** Types into the latest dialog's text box and presses Ok. */
     private static void answer(String text) {
-        Ui.find(latest().getWindow().getDecorView(), EditText.class, null).setText(text);
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.find(Ui.latest().getWindow().getDecorView(), EditText.class, null).setText(text);
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void allFilesAccess(int mode) {
@@ -170,9 +163,8 @@ public class FileBrowserTest {
         ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
         ListView rows = menu.get().findViewById(R.id.listView);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        assertEquals("Grant Access Permissions to All Files", shadowOf(latest()).getTitle().toString());
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Grant Access Permissions to All Files", shadowOf(Ui.latest()).getTitle().toString());
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(menu.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals("package:co.com.CyvaTor", settings.getData().toString());
@@ -284,7 +276,7 @@ public class FileBrowserTest {
         choose("Zeta", "Delete");
         assertEquals("Delete this file?\n(" + browser.items2[position("Zeta")].fileName + ")", Ui.latestMessage());
         ListViewFiles before = browser.adapter;
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
         Ui.until("the delete", () -> Ui.shown("File was Delete Correctly"));
         listed(before);
         assertFalse(new File(docs, "Zeta").exists());

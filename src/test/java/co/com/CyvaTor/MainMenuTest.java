@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,15 +49,6 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startShowsSixRowsWithIconsAndTheBanner() {
         MainActivity activity = start();
@@ -79,16 +69,16 @@ public class MainMenuTest {
         ListView menu = activity.findViewById(R.id.listView);
 
         tap(menu, 4);
-        assertEquals("Information", shadowOf(latestDialog()).getTitle().toString());
-        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("Version Name: 1.4"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Information", shadowOf(Ui.latest()).getTitle().toString());
+        assertTrue(shadowOf(Ui.latest()).getMessage().toString().contains("Version Name: 1.4"));
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
 
         tap(menu, 5);
-        assertEquals("You want to exit the application?", shadowOf(latestDialog()).getMessage().toString());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("You want to exit the application?", shadowOf(Ui.latest()).getMessage().toString());
+        Ui.pressDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         tap(menu, 5);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -114,8 +104,8 @@ public class MainMenuTest {
 
         activity.onRequestPermissionsResult(100, media, new int[]{
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals("Permissions Required", shadowOf(latestDialog()).getTitle().toString());
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Permissions Required", shadowOf(Ui.latest()).getTitle().toString());
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:co.com.CyvaTor", settings.getData().toString());

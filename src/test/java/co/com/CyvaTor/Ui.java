@@ -38,9 +38,20 @@ final class Ui {
         }
     }
 
+    /** The latest alert dialog shown, or null. */
+    static AlertDialog latest() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the latest alert dialog. */
+    static void pressDialog(int button) {
+        latest().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The message of the latest alert dialog, or "" when none was shown. */
     static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = latest();
         return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 

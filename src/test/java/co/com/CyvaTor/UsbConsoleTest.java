@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -166,10 +164,9 @@ public class UsbConsoleTest {
         shadowOf(UsbPrinter.manager()).removeUsbDevice(noPermission);
         UsbPrinter.attach("/dev/bus/usb/001/002", true, UsbPrinter.usbInterface(0, UsbPrinter.IN));
         ConsolaActivity activity = openConsole();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("USB End Point Out is Null\nplease try again", Ui.latestMessage());
         assertFalse(activity.isFinishing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.pressDialog(DialogInterface.BUTTON_POSITIVE);
         Ui.until("the console to close", activity::isFinishing);
     }
 

@@ -332,9 +332,12 @@ public class ConsolaActivity extends Activity
 
             // true opens the file in append mode rather than overwriting it.
             FileWriter writer = new FileWriter(outputFile, true);
-            writer.append(etConsola.getText().toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(etConsola.getText().toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false)
@@ -572,9 +575,10 @@ public class ConsolaActivity extends Activity
                 if (mEndpointOut != null)
                 {
                     try {
-                        // A timeout of 0 blocks until the transfer ends. The result is the number
-                        // of bytes sent, or negative on failure.
-                        bitesWrites = mDeviceConnection.bulkTransfer(mEndpointOut, bytes, bytes.length, 0);
+                        // This runs on the UI thread, so a printer that takes no data is given up
+                        // after 3000 ms. The result is the number of bytes sent, or negative on
+                        // failure or timeout.
+                        bitesWrites = mDeviceConnection.bulkTransfer(mEndpointOut, bytes, bytes.length, 3000);
                     }
                     catch (Exception ex)
                     {

@@ -105,8 +105,8 @@ public class ListDevicesActivity extends Activity
 
 //-------------------------------------------------------------------------------------------------------------------------
 	BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
-		// Handles permission results, attaches and detaches; a denial leads straight to a new
-		// permission request.
+		// Handles permission results, attaches and detaches; a denial is only reported, and the
+		// answer to a request comes back through the registration made in onCreate.
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
@@ -118,11 +118,6 @@ public class ListDevicesActivity extends Activity
 					if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 					{
 						Toast.makeText(ListDevicesActivity.this, "Device Permission Denied", Toast.LENGTH_SHORT).show();
-						UsbManager mUsbManager2= (UsbManager) getSystemService(Context.USB_SERVICE);
-						PendingIntent pi1 = PendingIntent.getBroadcast(ListDevicesActivity.this, 0, new Intent(ACTION_USB_PERMISSION), 0);
-						mUsbManager2.requestPermission(device, pi1);
-						IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-						registerReceiver(mUsbReceiver, filter);
 
 						Toast.makeText(ListDevicesActivity.this, "Device not have Permission", Toast.LENGTH_SHORT).show();
 					}
@@ -136,10 +131,7 @@ public class ListDevicesActivity extends Activity
 				if (!mManager.hasPermission(device))
 				{
 					UsbManager mUsbManager2= (UsbManager) getSystemService(Context.USB_SERVICE);
-					PendingIntent pi1 = PendingIntent.getBroadcast(ListDevicesActivity.this, 0, new Intent(ACTION_USB_PERMISSION), 0);
-					mUsbManager2.requestPermission(device, pi1);
-					IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-					registerReceiver(mUsbReceiver, filter);
+					mUsbManager2.requestPermission(device, mPermissionIntent);
 
 					Toast.makeText(ListDevicesActivity.this, "Device not have Permission", Toast.LENGTH_SHORT).show();
 				}

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Device.class})
+@Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Device.class, UsbPrinter.Manager.class})
 public class UsbConsoleTest {
     static final String SAMPLE = "Hello World\nThis is a test1\n";
 
@@ -51,6 +52,7 @@ public class UsbConsoleTest {
 
     @After
     public void closeConsole() {
+        UsbPrinter.Connection.stalled = false;
         if (console != null) {
             console.pause().stop().destroy();
         }
@@ -128,6 +130,22 @@ public class UsbConsoleTest {
     }
 
     @Test
+    public void aDeniedPermissionIsReportedAndNotAskedForAgain() {
+        ListDevicesActivity list = deviceList();
+        UsbPrinter.Manager manager = Shadow.extract(UsbPrinter.manager());
+        UsbDevice printer = UsbPrinter.attach("/dev/bus/usb/001/002", false, UsbPrinter.usbInterface(0, UsbPrinter.OUT));
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
+        Ui.until("the permission request", () -> manager.asked.size() == 1);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("co.com.androiddebugbridge.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, printer).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        Ui.until("the denial", () -> ShadowToast.showedToast("Device Permission Denied"));
+        assertEquals(1, manager.asked.size());
+        assertEquals(1, list.listado.size());
+    }
+
+    @Test
     public void tappingARowHandsItsDeviceAndInterfaceToTheConsole() {
         UsbDevice printer = UsbPrinter.attach("/dev/bus/usb/001/002", true, UsbPrinter.usbInterface(0, UsbPrinter.OUT));
         ListDevicesActivity list = deviceList();
@@ -152,6 +170,16 @@ public class UsbConsoleTest {
         ((EditText) activity.findViewById(R.id.etConsola)).setText("again");
         Ui.press(activity, "Print");
         assertEquals("again", sent(connection(activity)));
+    }
+
+    @Test
+    public void aPrinterThatTakesNoDataFreesTheScreenWhenTheSendTimesOut() {
+        UsbPrinter.attach("/dev/bus/usb/001/002", true, UsbPrinter.usbInterface(0, UsbPrinter.IN, UsbPrinter.OUT));
+        UsbPrinter.Connection.stalled = true;
+        long start = System.currentTimeMillis();
+        ConsolaActivity activity = openConsole();
+        assertTrue(System.currentTimeMillis() - start < 5_000);
+        assertTrue(activity.bitesWrites < 0);
     }
 
     @Test

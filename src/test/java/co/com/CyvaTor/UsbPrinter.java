@@ -2,6 +2,7 @@ package co.com.CyvaTor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -17,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -65,15 +69,25 @@ final class UsbPrinter {
     /**
      * The stock shadow ignores an endpoint's direction; this one answers bulk IN reads from the
      * packets queued by the test (none within 20 ms reads 0 bytes) and hands OUT to the stock
-     * shadow's outgoing stream.
+     * shadow's outgoing stream. While stalled is set, the printer takes no data: an OUT transfer
+     * fails when its timeout runs out, and one without a timeout (0) is given up after ten seconds.
      */
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
+        static volatile boolean stalled;
         final LinkedBlockingQueue<byte[]> incoming = new LinkedBlockingQueue<>();
 
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT && stalled) {
+                try {
+                    Thread.sleep(timeout == 0 ? 10_000 : timeout);
+                } catch (InterruptedException e) {
+                    // Fails as a timeout does.
+                }
+                return -1;
+            }
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                 return super.bulkTransfer(endpoint, buffer, length, timeout);
             }
@@ -87,6 +101,17 @@ final class UsbPrinter {
             } catch (InterruptedException e) {
                 return -1;
             }
+        }
+    }
+
+    /** Records each permission request; the system's dialog is not shown. */
+    @Implements(UsbManager.class)
+    public static class Manager extends ShadowUsbManager {
+        final List<UsbDevice> asked = new ArrayList<>();
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pi) {
+            asked.add(device);
         }
     }
 

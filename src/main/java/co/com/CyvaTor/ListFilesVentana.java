@@ -101,6 +101,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 		txtTitulo=(EditText)findViewById(R.id.txtTitulo);
 		txtSearch=(AutoCompleteTextView)findViewById(R.id.txtBusqueda);
 		scroll=(HorizontalScrollView)findViewById(R.id.scrollFacturasCierreMasivo);
+		listener();
 	}
 
 
@@ -117,7 +118,6 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 		scroll=(HorizontalScrollView)findViewById(R.id.scrollFacturasCierreMasivo);
 		listFiles();
 		SetListenerListView();
-		listener();
 	}
 
 	@Override
@@ -172,13 +172,15 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 				adapter.notifyDataSetChanged();
 
 
-				// Keeps the title scroller at its right end after each layout.
-				scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				// Keeps the title scroller at its right end after each layout; added on the first
+				// listing only.
+				if(primerVez) scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					public void onGlobalLayout() {
 						scroll.fullScroll(View.FOCUS_RIGHT);
 					}
 				});
+				primerVez=false;
 
 				if (progressDialog != null) {
 					progressDialog.cancel();
@@ -349,8 +351,8 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 			pos++;
 			editor.putInt("pos", pos);
 			editor.commit();
-			posicionGlobal=0;
 			listFiles();
+			posicionGlobal=0;
 		} else {
 			SharedPreferences pref=getSharedPreferences(CONFIG_IMPRESORA,MODE_PRIVATE);
 			pref.getString(MAC_IMPRESORA, "----------");
@@ -668,21 +670,23 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 	/**
 	 * Connects over RFCOMM on a worker thread. Looper.prepare lets code that needs a Looper run
 	 * here. getRemoteDevice throws for a malformed address, such as the "----------" default, and
-	 * that is reported through handlerError.
+	 * that, a missing adapter and Bluetooth switched off are reported through handlerError; the
+	 * socket is then closed.
 	 */
 	private void imprimirPrueba(final String MAC){
         Thread t = new Thread(new Runnable() {
             public void run() {                                                    
+                BluetoothSocket socket = null;
                 try
                    {
                 	Looper.prepare();
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if(bluetoothAdapter == null) {
-                         return;
+                         throw new Exception("Bluetooth is not available");
                     }
                     if(!bluetoothAdapter.isEnabled())
                     {
-                         return;
+                         throw new Exception("Bluetooth is off");
                     }
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(MAC);
                     if(device == null) {
@@ -690,7 +694,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
                     }
             		
                     // Serial Port Profile UUID
-                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     
                     if(socket != null)
                     {
@@ -718,6 +722,9 @@ public class ListFilesVentana extends Activity implements Sincronizador{
                 	   }
                 	   
                 	   handlerError.sendEmptyMessage(0);
+                	   try {
+                		   if(socket != null) socket.close();
+                	   } catch (Exception ex) { }
                    }
             }
         });
@@ -727,7 +734,8 @@ public class ListFilesVentana extends Activity implements Sincronizador{
     protected int _splashTime = 4000;
     /**
      * Waits _splashTime ms on the thread's own monitor before writing. The write sits in finally,
-     * so it also runs if the wait is interrupted.
+     * so it also runs if the wait is interrupted. A failed write is reported through handlerError
+     * and the socket closed.
      */
     public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir){
         splashTread = new Thread() {
@@ -753,7 +761,11 @@ public class ListFilesVentana extends Activity implements Sincronizador{
                         handlerFinish.sendEmptyMessage(0);
                         if (progressDialog!=null) progressDialog.dismiss();
                         }
-                        catch(Exception ee){}
+                        catch(Exception ee){
+                                mensaje="No se pudo Imprimir.\n\nMotivo: "+ee.getMessage();
+                                handlerError.sendEmptyMessage(0);
+                                try { socket.close(); } catch (Exception e) { }
+                        }
                 }
             }
         };

@@ -164,16 +164,18 @@ public class PrintTextExamplesActivity extends Activity {
     }
 
     public static void DeleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null)
+            for (File child : children)
                 DeleteRecursive(child);
 
         fileOrDirectory.delete();
     }
 
     public void getFilesRecursive(File folder) {
-        if (folder.isDirectory()) {
-            for (File ff : folder.listFiles()) {
+        File[] files = folder.listFiles();
+        if (folder.isDirectory() && files != null) {
+            for (File ff : files) {
                 // Takes the text after the last dot and uppercases it, so "a.b.txt" gives "TXT".
                 // With no dot, lastIndexOf is -1, so the whole name is used.
                 String extension = ff.getName().substring(ff.getName().lastIndexOf(".") + 1, ff.getName().length()).toUpperCase();
@@ -238,17 +240,17 @@ public class PrintTextExamplesActivity extends Activity {
             public void run() {
                 try {
                     synchronized (this) {
-                        // The scan is posted to the UI thread after 700 ms, which gives the dialog
-                        // time to appear.
+                        // The scan starts after 700 ms, which gives the dialog time to appear, and
+                        // runs on this thread; only the new adapter is set on the UI thread.
                         wait(700);
+                        root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+                        // A fresh list replaces the old one, so the adapter must be
+                        // rebuilt and the listener attached again.
+                        listFiles = new ArrayList<>();
+                        walk(root);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-                                // A fresh list replaces the old one, so the adapter must be
-                                // rebuilt and the listener attached again.
-                                listFiles = new ArrayList<>();
-                                walk(root);
                                 adapter = new ListViewPrinterAdapter(PrintTextExamplesActivity.this, PrintTextExamplesActivity.this.listFiles, R.mipmap.file, 3040685);
                                 ((ListView) findViewById(R.id.listViewDevices)).setAdapter(adapter);
                                 setListenerListView();
@@ -309,20 +311,21 @@ public class PrintTextExamplesActivity extends Activity {
     private void imprimirPrueba(final String macPrinter) {
         new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket socket = null;
                 try {
                     Looper.prepare();
                     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                     if (adapter != null) {
-                        // Returning early sends neither message, so progressDialog is left as it
-                        // is.
+                        // Bluetooth switched off, like a missing adapter, is reported through
+                        // handlerError.
                         if (!adapter.isEnabled())
-                            return;
+                            throw new Exception("Bluetooth is off");
 
                         BluetoothDevice device = adapter.getRemoteDevice(macPrinter);
                         if (device == null)
                             return;
 
-                        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                         if (socket != null) {
                             socket.connect();
                             // Pauses 1500 ms after connecting and before any text is sent.
@@ -350,6 +353,8 @@ public class PrintTextExamplesActivity extends Activity {
                         handlerFinish.sendEmptyMessage(0);
                         Looper.myLooper().quit();
                     }
+                    else
+                        throw new Exception("Bluetooth is not available");
                 } catch (Exception e) {
                     // The exception message may be null, and then only "Failed Print" is shown.
                     String msg = e.getMessage();
@@ -358,6 +363,11 @@ public class PrintTextExamplesActivity extends Activity {
                         mensaje += "\n\nMotivo: " + msg;
 
                     handlerError.sendEmptyMessage(0);
+                    try {
+                        if (socket != null)
+                            socket.close();
+                    } catch (Exception ex) {
+                    }
                 }
             }
         }).start();
@@ -411,7 +421,7 @@ public class PrintTextExamplesActivity extends Activity {
                         // getBytes uses the platform default charset.
                         os.write(text.getBytes ());
                         // Waits 1500 ms between the write and flush/close. The socket is closed in
-                        // every case, even when writing fails.
+                        // every case, and a failed write is reported through handlerError.
                         sleep(1500);
                         os.flush();
                         os.close();
@@ -420,6 +430,8 @@ public class PrintTextExamplesActivity extends Activity {
                             progressDialog.dismiss();
 
                     } catch (Exception e) {
+                        mensaje = "Failed Print\n\nMotivo: " + e.getMessage();
+                        handlerError.sendEmptyMessage(0);
                     } finally {
                         try {
                             if (socket != null)

@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class Util2 {
 
 			numdecimal = numdecimal.concat("5");
 
-			String numres = String.valueOf(Double.parseDouble(Num) + Double.parseDouble(numdecimal));
+			String numres = new BigDecimal(Num).add(new BigDecimal(numdecimal)).toPlainString();
 			if (numres.length() - (numres.indexOf(".") + 1) <= numdecimales) {
 				return numres;
 			} else {
@@ -171,8 +172,7 @@ public class Util2 {
 
 			numdecimal = numdecimal.concat("5");
 
-			String numres = String.valueOf(Double.parseDouble(Num)
-					+ Double.parseDouble(numdecimal));
+			String numres = new BigDecimal(Num).add(new BigDecimal(numdecimal)).toPlainString();
 			if (numres.length() - (numres.indexOf(".") + 1) <= numdecimales) {
 				numChar = numdecimales
 						- (numres.length() - (numres.indexOf(".") + 1));
@@ -229,6 +229,7 @@ public class Util2 {
 					System.out.println(id + " " + fileFullPath);
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = false;
@@ -236,6 +237,7 @@ public class Util2 {
 			return MediaStore.Video.Thumbnails.getThumbnail(cr, id,
 					MediaStore.Video.Thumbnails.MICRO_KIND, options);
 		} else {
+			if (c != null) c.close();
 			return null;
 		}
 
@@ -299,14 +301,13 @@ public class Util2 {
 			}
 		} else {
 
-			FileInputStream in = new FileInputStream(sourceLocation);
-			FileOutputStream out = new FileOutputStream(targetLocation);
-			FileChannel inChannel = in.getChannel();
-			FileChannel outChannel = out.getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			
-			in.close();
-			out.close();
+			// Both streams are closed even when the copy fails.
+			try (FileInputStream in = new FileInputStream(sourceLocation);
+					FileOutputStream out = new FileOutputStream(targetLocation)) {
+				FileChannel inChannel = in.getChannel();
+				FileChannel outChannel = out.getChannel();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			}
 		}
 	}
 
@@ -713,7 +714,8 @@ public class Util2 {
 					StringTokenizer tokens = new StringTokenizer(line, " ");
 					String unused = tokens.nextToken(); //device
 					String mount_point = tokens.nextToken(); //mount point
-					paths.contains(mount_point);
+					// A mount point already listed is not added again.
+					if (paths.contains(mount_point)) continue;
 					unused = tokens.nextToken(); //file system
 					List<String> flags = Arrays.asList(tokens.nextToken().split(",")); //flags
 					boolean readonly = flags.contains("ro");

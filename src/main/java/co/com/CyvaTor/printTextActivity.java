@@ -122,28 +122,28 @@ public class printTextActivity extends Activity {
     }
 
     /**
-     * Connects over RFCOMM to the device with this MAC and prints formatoPrueba(). Exceptions set
-     * mensaje and show it through handlerError. The early returns for no adapter, Bluetooth off or
-     * no device send no message to either handler.
+     * Connects over RFCOMM to the device with this MAC and prints formatoPrueba(). Exceptions, a
+     * missing adapter and Bluetooth switched off set mensaje and show it through handlerError, and
+     * a socket that failed to connect is closed.
      */
     private void imprimirPrueba(final String mac) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket socket = null;
                 try {
                     Looper.prepare();
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (bluetoothAdapter == null)
-                        return;
+                        throw new Exception("Bluetooth is not available");
                     // Verifica si bluetooth esta encendido
                     if (!bluetoothAdapter.isEnabled())
-                        return;
+                        throw new Exception("Bluetooth is off");
                     // A malformed address, such as the "----------" default, makes this throw, and
                     // the catch below handles it.
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
                     if (device == null)
                         return;
-                    BluetoothSocket socket = null;
                     // Serial Port Profile UUID.
                     socket = device.createRfcommSocketToServiceRecord(UUID
                             .fromString("00001101-0000-1000-8000-" + "00805F9B34FB"));
@@ -165,6 +165,11 @@ public class printTextActivity extends Activity {
                     if (err != null)
                         mensaje += "\n\nMotivo: " + err;
                     handlerError.sendEmptyMessage(0);
+                    try {
+                        if (socket != null)
+                            socket.close();
+                    } catch (Exception ex) {
+                    }
                 }
             }
         }).start();
@@ -205,8 +210,8 @@ public class printTextActivity extends Activity {
     /**
      * Writes textoImprimir to the socket on a new thread kept in splashTread, after waiting
      * _splashTime ms (4000). The finally block also runs on interrupt, so an interrupt only
-     * shortens the wait. Errors during the write or close are swallowed, so no alert appears for
-     * them.
+     * shortens the wait. An error during the write or close is shown through handlerError, and
+     * the socket is closed.
      */
     public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir){
         //Almacenamos la referencia del Thread:
@@ -237,6 +242,12 @@ public class printTextActivity extends Activity {
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     } catch (Exception ex) {
+                        mensaje = "Could not print.\n\nMotivo: " + ex.getMessage();
+                        handlerError.sendEmptyMessage(0);
+                        try {
+                            socket.close();
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package co.com.CyvaTor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +96,13 @@ public class PrintTextTest {
     }
 
     @Test
-    public void aMalformedMacIsReportedWithItsReason() {
+    public void bluetoothOffOrAMalformedMacIsReportedWithItsReason() {
+        savePrinter(MAC);
+        printTextActivity off = typed("abc");
+        Ui.press(off, "Print");
+        Ui.until("the error dialog", () -> Ui.latestMessage().equals("Could not print.\n\nMotivo: Bluetooth is off"));
+        assertFalse(off.progressDialog.isShowing());
+
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         savePrinter("----------");
         printTextActivity activity = typed("abc");

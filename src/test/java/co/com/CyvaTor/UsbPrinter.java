@@ -80,15 +80,15 @@ final class UsbPrinter {
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT && stalled) {
-                try {
-                    Thread.sleep(timeout == 0 ? 10_000 : timeout);
-                } catch (InterruptedException e) {
-                    // Fails as a timeout does.
-                }
-                return -1;
-            }
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                if (stalled) {
+                    try {
+                        Thread.sleep(timeout == 0 ? 10_000 : timeout);
+                    } catch (InterruptedException e) {
+                        // Fails as a timeout does.
+                    }
+                    return -1;
+                }
                 return super.bulkTransfer(endpoint, buffer, length, timeout);
             }
             try {

@@ -112,13 +112,10 @@ public class ListDevicesActivity extends Activity
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-
 					// A missing grant extra counts as denied.
 					if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 					{
 						Toast.makeText(ListDevicesActivity.this, "Device Permission Denied", Toast.LENGTH_SHORT).show();
-
 						Toast.makeText(ListDevicesActivity.this, "Device not have Permission", Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -148,7 +148,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 		// This local vector, not the items field, is filled by the listing.
 		Vector<Item> items=new Vector<Item>();
 
-		listFiles=Util2.listarArchivos(pos,path,"",items,ListFilesVentana.this,txtTitulo,scroll,txtSearch);
+		listFiles=Util.listarArchivos(pos,path,"",items,ListFilesVentana.this,txtTitulo,scroll,txtSearch);
 		if(items.size()>0){
 			items2=new Item[items.size()];
 			items.copyInto(items2);
@@ -314,7 +314,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 
 		} else {
 			if(new File(path).canWrite()) mostrarDialogoNewFolder();
-			else Util2.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
+			else Util.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
 		}
 	}
 
@@ -339,7 +339,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 			// File.list returns null, not an empty array, when the folder cannot be listed. A
 			// folder with no entries still opens.
 			if(arch.list()==null){
-				Util2.MostrarAlertDialog(ListFilesVentana.this, "The Folder is Empty");
+				Util.MostrarAlertDialog(ListFilesVentana.this, "The Folder is Empty");
 				return;
 			}
 			SharedPreferences pref=getSharedPreferences(persistencia,MODE_PRIVATE);
@@ -425,7 +425,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						if(new File(carpeta, txtNombre.getText().toString()).mkdir()) listFiles();
-						else Util2.MostrarAlertDialog(ListFilesVentana.this, "The Folder could not be Created");
+						else Util.MostrarAlertDialog(ListFilesVentana.this, "The Folder could not be Created");
 					}
 				})
 				.setNegativeButton("Cancel", null)
@@ -522,7 +522,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 
 		} else {
 			if(new File(path).canWrite()) mostrarDialogoNewFolder();
-			else Util2.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
+			else Util.MostrarAlertDialog(ListFilesVentana.this, "Can not Create a Folder in this Location");
 		}	
 	}
 
@@ -564,8 +564,8 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 			String mimeType = getMimeType(new File(urlFile).getAbsolutePath());
 			if(mimeType==null){
 				// The first row reports "Not Available" rather than the no-application message.
-				if(position==0) Util2.MostrarAlertDialog(ListFilesVentana.this, "Not Available");
-				else Util2.MostrarAlertDialog(ListFilesVentana.this, "There is no Application to open the File");
+				if(position==0) Util.MostrarAlertDialog(ListFilesVentana.this, "Not Available");
+				else Util.MostrarAlertDialog(ListFilesVentana.this, "There is no Application to open the File");
 			} else {		
 				try{
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -573,7 +573,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 					shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(new File(urlFile).getAbsolutePath())));
 					startActivity(Intent.createChooser(shareIntent, "Share"));
 				} catch(Exception ex){
-					Util2.MostrarAlertDialog(ListFilesVentana.this, "Can not Share this Type of File");		
+					Util.MostrarAlertDialog(ListFilesVentana.this, "Can not Share this Type of File");		
 				}
 			}
 		}

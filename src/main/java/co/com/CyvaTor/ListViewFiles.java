@@ -68,19 +68,19 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
             // The thresholds use strictly greater-than, so exactly 1048576 bytes is shown as 1024
             // KBytes, not 1 MBytes.
             if(listItems[position].space>(1073741824))
-                txtSpaceFile=txtSpaceFile+"Size: "+Util2.RedondearFit(String.valueOf(listItems[position].space/1073741824),2)+" GBytes";
+                txtSpaceFile=txtSpaceFile+"Size: "+Util.RedondearFit(String.valueOf(listItems[position].space/1073741824),2)+" GBytes";
             else if(listItems[position].space>(1048576))
-                txtSpaceFile=txtSpaceFile+"Size: "+Util2.RedondearFit(String.valueOf(listItems[position].space/1048576),2) +" MBytes";
+                txtSpaceFile=txtSpaceFile+"Size: "+Util.RedondearFit(String.valueOf(listItems[position].space/1048576),2) +" MBytes";
             else if(listItems[position].space>(1024))
-                txtSpaceFile=txtSpaceFile+"Size: "+Util2.RedondearFit(String.valueOf(listItems[position].space/1024),2)+" KBytes";
+                txtSpaceFile=txtSpaceFile+"Size: "+Util.RedondearFit(String.valueOf(listItems[position].space/1024),2)+" KBytes";
             else
-                txtSpaceFile=txtSpaceFile+"Size: "+Util2.RedondearFit(String.valueOf(listItems[position].space),2)+" Bytes";
+                txtSpaceFile=txtSpaceFile+"Size: "+Util.RedondearFit(String.valueOf(listItems[position].space),2)+" Bytes";
         }
         else
         {
             // Among directories, only drive entries get a size text.
             if (listItems[position].esUnidad==true){
-                txtSpaceFile="Usable Size: "+Util2.RedondearFit(String.valueOf(((double)(listItems[position].space/1073741824))),2) +" GByte";
+                txtSpaceFile="Usable Size: "+Util.RedondearFit(String.valueOf(((double)(listItems[position].space/1073741824))),2) +" GByte";
             }
         }
 
@@ -149,12 +149,12 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 						Main.origen=listItems[position];
 						Main.destino=null;
 						if (listItems[position].isDirectory)
-							Util2.MostrarAlertDialog2(context, "Directory ("+listItems[position].titulo+")  was copied. Please select destination to Paste.");
+							Util.MostrarAlertDialog2(context, "Directory ("+listItems[position].titulo+")  was copied. Please select destination to Paste.");
 						else
-							Util2.MostrarAlertDialog2(context, "File ("+listItems[position].titulo+")  was copied. Please select destination to Paste.");
+							Util.MostrarAlertDialog2(context, "File ("+listItems[position].titulo+")  was copied. Please select destination to Paste.");
 					}
 					else
-						Util2.MostrarAlertDialog4(context, "This file can not be copied");
+						Util.MostrarAlertDialog4(context, "This file can not be copied");
 				}
 				else if (spinner.getSelectedItem().toString().equals("Paste"))
 				{
@@ -165,7 +165,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 							// Pasting onto the source itself is refused; both path and fileName
 							// must match for that.
 							if (Main.origen.path.equals(listItems[position].path) && Main.origen.fileName.equals(listItems[position].fileName))
-								Util2.MostrarAlertDialog4(context, "Please. Choose Another Folder Location to Copy");
+								Util.MostrarAlertDialog4(context, "Please. Choose Another Folder Location to Copy");
 							else
 							{
 								Main.destino=listItems[position];
@@ -184,10 +184,10 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 							
 						}
 						else
-							Util2.MostrarAlertDialog4(context, "Can not be copied to this directory");
+							Util.MostrarAlertDialog4(context, "Can not be copied to this directory");
 					}
 					else
-						Util2.MostrarAlertDialog(context, "Please Select a File to Copy");
+						Util.MostrarAlertDialog(context, "Please Select a File to Copy");
 				}
 				else if (spinner.getSelectedItem().toString().equals("Delete"))
 				{
@@ -228,7 +228,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 						alert.show();
 					}
 					else
-						Util2.MostrarAlertDialog4(context, "This File is not Writable");
+						Util.MostrarAlertDialog4(context, "This File is not Writable");
 				}
 				else if (spinner.getSelectedItem().toString().equals("Rename"))
 				{
@@ -237,7 +237,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
                         mostrarDialogoPassWord(listItems[position]);
                     }
 					else
-						Util2.MostrarAlertDialog4(context, "This Folder can not be Renamed");
+						Util.MostrarAlertDialog4(context, "This Folder can not be Renamed");
 				}
 				else if (spinner.getSelectedItem().toString().equals("Share"))
 				{
@@ -319,12 +319,12 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 				
 				if (resp)
 				{
-					Util2.MostrarAlertDialog2(context, "File was Copied Correctly");
+					Util.MostrarAlertDialog2(context, "File was Copied Correctly");
 					context.listFiles();
 				}
 				else
 				{
-					Util2.MostrarAlertDialog4(context, "Error: "+ mensaje);
+					Util.MostrarAlertDialog4(context, "Error: "+ mensaje);
 					// The folder is listed again after a failure too, so the rows match the disk.
 					context.listFiles();
 				}
@@ -336,12 +336,12 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 				
 				if (resp)
 				{
-					Util2.MostrarAlertDialog2(context, "File was Delete Correctly");
+					Util.MostrarAlertDialog2(context, "File was Delete Correctly");
 					context.listFiles();
 				}
 				else
 				{
-					Util2.MostrarAlertDialog4(context, "Error: "+ mensaje);
+					Util.MostrarAlertDialog4(context, "Error: "+ mensaje);
 					context.listFiles();
 				}
 			}
@@ -368,7 +368,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
                         if (new File(item.fileName).renameTo(new File(item.path, txtNombre.getText().toString())))
                             context.listFiles();
                         else
-                            Util2.MostrarAlertDialog4(context, "This File can not be Renamed");
+                            Util.MostrarAlertDialog4(context, "This File can not be Renamed");
                     }
                 })
                 .setNegativeButton("Cancel", null)

@@ -24,7 +24,7 @@ public class Sync2 extends Thread {
             boolean done = false;
             try {
                 if (!new File(Main.destino.fileName + "/" + Main.origen.titulo).exists()) {
-                    Util2.copyDirectoryOneLocationToAnotherLocation(new File(Main.origen.fileName), new File(Main.destino.fileName + "/" + Main.origen.titulo));
+                    Util.copyDirectoryOneLocationToAnotherLocation(new File(Main.origen.fileName), new File(Main.destino.fileName + "/" + Main.origen.titulo));
                     done = true;
                     msgErr = "";
                 }
@@ -39,7 +39,7 @@ public class Sync2 extends Thread {
         } else if (op == 2) {
             boolean done = false;
             try {
-                Util2.DeleteRecursive(new File(Main.current.fileName));
+                Util.DeleteRecursive(new File(Main.current.fileName));
                 done = true;
                 msgErr = "";
             } catch (Exception ex) {
@@ -54,7 +54,7 @@ public class Sync2 extends Thread {
             try {
                 // Same as op 1, but pastes into Main.itemPaste, and it reports op 1.
                 if (!new File(Main.itemPaste.fileName + "/" + Main.origen.titulo).exists()) {
-                    Util2.copyDirectoryOneLocationToAnotherLocation(new File(Main.origen.fileName), new File(Main.itemPaste.fileName + "/" + Main.origen.titulo));
+                    Util.copyDirectoryOneLocationToAnotherLocation(new File(Main.origen.fileName), new File(Main.itemPaste.fileName + "/" + Main.origen.titulo));
                     done = true;
                     msgErr = "";
                 }

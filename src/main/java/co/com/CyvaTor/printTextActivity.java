@@ -91,7 +91,7 @@ public class printTextActivity extends Activity {
     public void onClickPrint(View button){
         // Only exactly empty text is rejected. Whitespace-only text goes on to print.
         if(txtToSend.getText().toString().equals("")){
-            Util2.MostrarAlertDialog(this, "Please Enter Text Print");
+            Util.MostrarAlertDialog(this, "Please Enter Text Print");
         }else{
             SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, Context.MODE_PRIVATE);
             String mac = settings.getString(MAC_IMPRESORA, "----------");

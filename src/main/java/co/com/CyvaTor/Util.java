@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class Util2 {
+public class Util {
 
 	/**
 	 * Rounds half up by adding 5 one place past the kept decimals, then cutting the extra digits.

@@ -272,7 +272,7 @@ public class ListDevicesActivity extends Activity
 
 					// position indexes listado, which must be the same list handed to the adapter
 					// in pintar.
-					DeviceInterface di=(DeviceInterface)listado.get(position);
+					DeviceInterface di=listado.get(position);
 
 
 					// Either way Main.deviceInterface is set before startActivity, so

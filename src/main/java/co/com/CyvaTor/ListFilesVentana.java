@@ -378,7 +378,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			public boolean onItemLongClick(AdapterView<?> p, View v, int position, long id) {
 				positionPress=position;
-				Item item=(Item)items2[position];
+				Item item=items2[position];
 				itemPaste=item;
 				mostrarDialogoDeEditar_(true, item.showIconCopy, item.showIconPaste, item.showIconDelete, item.showIconRenameFolder);
 				
@@ -823,7 +823,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 			}
 
 			for (int i=0;i<filas.size();i++) {
-				Vector<String> fila=(Vector<String>)filas.elementAt(i);
+				Vector<String> fila=filas.elementAt(i);
 				for (int j = 0; j < fila.size(); j++) {
 					resultado+=CentrarLinea(fila.elementAt(j),cantCaracteres[j])+" ";
 				}

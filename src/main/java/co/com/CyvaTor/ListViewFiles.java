@@ -91,9 +91,9 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
         else
 		{
 		    if (listItems[position].esUnidad==true)
-		        ( (TextView) item.findViewById(R.id.lblFileSpace)).setVisibility(View.GONE);
+		        item.findViewById(R.id.lblFileSpace).setVisibility(View.GONE);
 		    else
-			    ( (TextView) item.findViewById(R.id.lblFileSpace)).setVisibility(View.GONE);
+			    item.findViewById(R.id.lblFileSpace).setVisibility(View.GONE);
 		}
 
 		ImageView imagen = (ImageView)item.findViewById(R.id.imgFile);

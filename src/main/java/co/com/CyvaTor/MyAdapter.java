@@ -51,7 +51,7 @@ public class MyAdapter extends BaseAdapter {
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
             //Cargar un layout de un codigo xml
-            view = (View) layoutInflater.inflate(layout, null);
+            view = layoutInflater.inflate(layout, null);
         //Rellenado de los valores del la vista a partir del layout que recibimos
         String currentName = names.get(position);
         TextView textView = (TextView)view.findViewById(R.id.textView);

@@ -411,7 +411,7 @@ public class Util {
 					txtTitulo.setText(" -----> Search List of Files in Memory <----- ");
 					scroll.fullScroll(View.FOCUS_RIGHT);
 					txtSearch.setAdapter(new ArrayAdapter<String>(contexto,
-							R.layout.list_item_file2, (String[]) name
+							R.layout.list_item_file2, name
 									.toArray(new String[name.size()])));
 				}
 

@@ -3,6 +3,7 @@ package co.com.CyvaTor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -428,8 +429,7 @@ public class ConsolaActivity extends Activity
     boolean mRunning;
 
     /**
-     * Position 0 selects decimal output in procesar, and any other position selects hex. The
-     * colour -1 is opaque white as an ARGB int.
+     * Position 0 selects decimal output in procesar, and any other position selects hex.
      */
     AdapterView.OnItemSelectedListener listenerr=new AdapterView.OnItemSelectedListener()
     {
@@ -439,7 +439,7 @@ public class ConsolaActivity extends Activity
             posSelected = position;
             TextView tx = (TextView)view;
             tx.setTextSize(11);
-            tx.setTextColor(-1);
+            tx.setTextColor(Color.WHITE);
         }
         @Override
         public void onNothingSelected(AdapterView<?> adapterView) {

@@ -318,9 +318,7 @@ public class MainActivity extends Activity {
             permissionsByPackageName = new String[packageInfo.requestedPermissions.length];
             int i = 1;
             for (int i2 = 0; i2 < packageInfo.requestedPermissions.length; i2++) {
-                // This tests flag bit 2, which PackageInfo defines as
-                // REQUESTED_PERMISSION_GRANTED.
-                if ((packageInfo.requestedPermissionsFlags[i2] & 2) != 0) {
+                if ((packageInfo.requestedPermissionsFlags[i2] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                     String str = packageInfo.requestedPermissions[i2];
                     new StringBuilder().append("").append(i).append(". ").append(str).append("\n");
                     i++;

@@ -316,13 +316,9 @@ public class MainActivity extends Activity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_PERMISSIONS);
             permissionsByPackageName = new String[packageInfo.requestedPermissions.length];
-            int i = 1;
-            for (int i2 = 0; i2 < packageInfo.requestedPermissions.length; i2++) {
-                if ((packageInfo.requestedPermissionsFlags[i2] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
-                    String str = packageInfo.requestedPermissions[i2];
-                    new StringBuilder().append("").append(i).append(". ").append(str).append("\n");
-                    i++;
-                    permissionsByPackageName[i2] = str;
+            for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
+                if ((packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
+                    permissionsByPackageName[i] = packageInfo.requestedPermissions[i];
                 }
             }
         } catch (Exception e) {

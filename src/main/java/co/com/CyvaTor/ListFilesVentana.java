@@ -83,7 +83,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 	HorizontalScrollView scroll;
 	Dialog dialogoNewFolder;
 	Dialog dialogoNewFolder2;
-	Dialog dialogPassWord;
+	Dialog dialogRenombrar;
 	AutoCompleteTextView txtSearch;
 	Thread splashTread;
 	Dialog dialogEditar;
@@ -431,7 +431,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 				.setNegativeButton("Cancel", null)
 				.show();
 	}
-	public void mostrarDialogoPassWord(Item item){};
+	public void mostrarDialogoRenombrar(Item item){};
 	public void listener(){
 		txtSearch.addTextChangedListener(new CustomTextWatcher(txtSearch));
 	}

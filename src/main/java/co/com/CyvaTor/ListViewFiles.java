@@ -31,7 +31,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 	ListFilesVentana context;
 	long tiempoClick1=0;
 	ProgressDialog progressDialog;
-	Dialog dialogPassWord;
+	Dialog dialogRenombrar;
     String txtSpaceFile="";
 
 	private AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
@@ -234,7 +234,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 				{
 					if (new File(listItems[position].fileName).canWrite())
                     {
-                        mostrarDialogoPassWord(listItems[position]);
+                        mostrarDialogoRenombrar(listItems[position]);
                     }
 					else
 						Util.MostrarAlertDialog4(context, "This Folder can not be Renamed");
@@ -301,7 +301,7 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
 	 * or failure.
 	 */
 	@Override
-	public void RespSync(boolean resp, String op,final String mensaje, final int codRequest) {
+	public void RespSync(boolean resp, String msgDone,final String mensaje, final int codRequest) {
 		
 		Main.origen = null;
 		Main.destino = null;
@@ -353,11 +353,11 @@ public class ListViewFiles extends ArrayAdapter<Item> implements Sincronizador
     /**
      * Asks for the new name, renames the file or folder inside its own folder and lists again.
      */
-    public void mostrarDialogoPassWord(final Item item)
+    public void mostrarDialogoRenombrar(final Item item)
     {
         final EditText txtNombre = new EditText(context);
         txtNombre.setText(item.titulo);
-        dialogPassWord = new AlertDialog.Builder(context)
+        dialogRenombrar = new AlertDialog.Builder(context)
                 .setTitle("Rename")
                 .setView(txtNombre)
                 .setCancelable(false)

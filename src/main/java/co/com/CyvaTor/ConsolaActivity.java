@@ -75,7 +75,7 @@ public class ConsolaActivity extends Activity
             textoRecibido1 = new StringBuffer();
             textoRecibido2 = new StringBuffer();
             etConsola = (EditText) findViewById(R.id.etConsola);
-            ((Spinner) findViewById(R.id.spFormato)).setOnItemSelectedListener(listenerr);
+            ((Spinner) findViewById(R.id.spFormato)).setOnItemSelectedListener(listenerFormato);
             // An empty print text is replaced by sample lines so the first write has something to
             // send.
             if (Main.textoImprimir.equals("")) {
@@ -431,7 +431,7 @@ public class ConsolaActivity extends Activity
     /**
      * Position 0 selects decimal output in procesar, and any other position selects hex.
      */
-    AdapterView.OnItemSelectedListener listenerr=new AdapterView.OnItemSelectedListener()
+    AdapterView.OnItemSelectedListener listenerFormato=new AdapterView.OnItemSelectedListener()
     {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)

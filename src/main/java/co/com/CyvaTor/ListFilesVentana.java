@@ -512,7 +512,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 	public class proceso extends Thread{
 	}
 
-	public void newFolderr() {
+	public void newFolder() {
 		SharedPreferences pref=getSharedPreferences(persistencia,MODE_PRIVATE);
 		path=pref.getString("path", "/");
 		pos=pref.getInt("pos", 0);
@@ -526,7 +526,7 @@ public class ListFilesVentana extends Activity implements Sincronizador{
 		}	
 	}
 
-	public void backk() {
+	public void back() {
 		if(pos==0) this.finish();
 		else {
 			SharedPreferences pref=getSharedPreferences(persistencia,MODE_PRIVATE);

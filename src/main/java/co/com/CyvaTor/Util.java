@@ -349,21 +349,21 @@ public class Util {
 				fileObj1.name = root1.getAbsolutePath();
 				fileObjectList.add(fileObj1);
 
-				Item fileIno = new Item();
-				fileIno.titulo = "Internal memory of the phone";
-				fileIno.usableSpace = root1.getUsableSpace();
-				fileIno.freeSpace = root1.getFreeSpace();
-				fileIno.space = 0L;
-				fileIno.isDirectory = true;
-				fileIno.imagen = R.mipmap.file;
-				fileIno.showIconCopy = false;
-				fileIno.showIconPaste = true;
-				fileIno.showIconDelete = false;
-				fileIno.showIconRenameFolder = false;
-				fileIno.fileName = fileObj1.name;
-				fileIno.esUnidad = true;
-				fileList.add(fileIno);
-				name.add(fileIno.titulo);
+				Item fileInfo = new Item();
+				fileInfo.titulo = "Internal memory of the phone";
+				fileInfo.usableSpace = root1.getUsableSpace();
+				fileInfo.freeSpace = root1.getFreeSpace();
+				fileInfo.space = 0L;
+				fileInfo.isDirectory = true;
+				fileInfo.imagen = R.mipmap.file;
+				fileInfo.showIconCopy = false;
+				fileInfo.showIconPaste = true;
+				fileInfo.showIconDelete = false;
+				fileInfo.showIconRenameFolder = false;
+				fileInfo.fileName = fileObj1.name;
+				fileInfo.esUnidad = true;
+				fileList.add(fileInfo);
+				name.add(fileInfo.titulo);
 
 			}
 
